@@ -57,7 +57,7 @@ public final class OrderRemoteTesting {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static File backup(String fileName) {
+    private static File backup(String fileName) {
         return new File(TAppOrderRemote.getInstance().getFilesDir(), "orders/" + fileName);
     }
 
@@ -65,9 +65,12 @@ public final class OrderRemoteTesting {
         return new String(Files.readAllBytes(backup(fileName).toPath()), UTF_8);
     }
 
-    public static void writeBackup(String fileName, String orders) throws IOException {
-        backup(fileName).getParentFile().mkdirs();
-        Files.write(backup(fileName).toPath(), orders.getBytes(UTF_8));
+    /** the backup files that the next opening of the main screen reads */
+    public static void writeBackups(String send, String done, String pickup) throws IOException {
+        backup("").mkdirs();
+        Files.write(backup("orders_send.dat").toPath(), send.getBytes(UTF_8));
+        Files.write(backup("orders_done.dat").toPath(), done.getBytes(UTF_8));
+        Files.write(backup("orders_pickup.dat").toPath(), pickup.getBytes(UTF_8));
     }
 
     public static String kitchenEvent(String orderNo, String state, String operation) {

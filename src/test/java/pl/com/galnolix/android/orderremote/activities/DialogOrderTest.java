@@ -30,9 +30,7 @@ public class DialogOrderTest {
 
     @Test
     public void buttonsFollowTheOrdersState() throws Exception {
-        writeBackup("orders_send.dat", "1;");
-        writeBackup("orders_done.dat", "2;");
-        writeBackup("orders_pickup.dat", "3;");
+        writeBackups("1;", "2;", "3;");
         ActivityMain activity = open();
         assertEquals(asList(R.id.bt_delete, R.id.bt_move_done, R.id.bt_move_pickup, R.id.bt_cancel),
                 buttons(tap(activity, R.id.gv_orders_send, 0)));
@@ -43,9 +41,7 @@ public class DialogOrderTest {
 
     @Test
     public void pickupMovesFromSentAndDoneDeleteRemovesAndCancelOnlyCloses() throws Exception {
-        writeBackup("orders_send.dat", "1;4;");
-        writeBackup("orders_done.dat", "2;");
-        writeBackup("orders_pickup.dat", "3;");
+        writeBackups("1;4;", "2;", "3;");
         ActivityMain activity = open();
         tap(activity, R.id.gv_orders_send, 0).findViewById(R.id.bt_move_pickup).performClick();
         tap(activity, R.id.gv_orders_done, 0).findViewById(R.id.bt_move_pickup).performClick();

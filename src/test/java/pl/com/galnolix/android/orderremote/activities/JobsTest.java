@@ -58,9 +58,7 @@ public class JobsTest {
 
     @Test
     public void mainScreenShowsTheBackedUpListsInColouredGrids() throws Exception {
-        writeBackup("orders_send.dat", "1;");
-        writeBackup("orders_done.dat", "2;");
-        writeBackup("orders_pickup.dat", "3;");
+        writeBackups("1;", "2;", "3;");
         ActivityMain activity = open();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         int[] grids = {R.id.gv_orders_send, R.id.gv_orders_done, R.id.gv_orders_pickup};
@@ -99,18 +97,20 @@ public class JobsTest {
         open();
         event(kitchenEvent("12", "SEND", "ADD"));
         event(kitchenEvent("14", "SEND", "ADD"));
+        event(kitchenEvent("13", "DONE", "ADD"));
         assertEquals("12;14;", readBackup("orders_send.dat"));
+        assertEquals("13;", readBackup("orders_done.dat"));
         assertEquals("", readBackup("orders_pickup.dat"));
-        writeBackup("orders_done.dat", ";4;; ;5");
         ActivityMain next = open();
         assertEquals(asList("12", "14"), grid(next, R.id.gv_orders_send));
-        assertEquals(asList("4", "5"), grid(next, R.id.gv_orders_done));
+        assertEquals(asList("13"), grid(next, R.id.gv_orders_done));
+        assertEquals(asList(), grid(next, R.id.gv_orders_pickup));
     }
 
     @Test
     public void orderDialogMovesASentOrderToDone() throws Exception {
-        writeBackup("orders_send.dat", "21;");
         ActivityMain activity = open();
+        event(kitchenEvent("21", "SEND", "ADD"));
         Dialog dialog = tap(activity, R.id.gv_orders_send, 0);
         assertEquals("21", ((TextView) dialog.findViewById(R.id.dialog_orderNo)).getText().toString());
         dialog.findViewById(R.id.bt_move_done).performClick();

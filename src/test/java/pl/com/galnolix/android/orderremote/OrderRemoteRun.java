@@ -1,12 +1,11 @@
 package pl.com.galnolix.android.orderremote;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static pl.com.galnolix.android.orderremote.OrderRemoteTesting.grid;
+import static pl.com.galnolix.android.orderremote.OrderRemoteTesting.idle;
+import static pl.com.galnolix.android.orderremote.OrderRemoteTesting.open;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.com.galnolix.android.orderremote.activities.ActivityMain;
@@ -22,15 +21,15 @@ public class OrderRemoteRun {
 
     @Test
     public void run() throws InterruptedException {
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityMain activity = open();
         System.out.println("backup folder: " + activity.getFilesDir() + "/orders/");
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("run.seconds", 60);
         String shown = "";
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String grids = "sent " + OrderRemoteTesting.grid(activity, R.id.gv_orders_send)
-                    + " done " + OrderRemoteTesting.grid(activity, R.id.gv_orders_done)
-                    + " pickup " + OrderRemoteTesting.grid(activity, R.id.gv_orders_pickup);
+            idle();
+            String grids = "sent " + grid(activity, R.id.gv_orders_send)
+                    + " done " + grid(activity, R.id.gv_orders_done)
+                    + " pickup " + grid(activity, R.id.gv_orders_pickup);
             if (!grids.equals(shown))
                 System.out.println(shown = grids);
             Thread.sleep(100);

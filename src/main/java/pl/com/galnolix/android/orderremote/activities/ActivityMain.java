@@ -170,6 +170,13 @@ public class ActivityMain extends FragmentActivity implements OrderListener {
 		ordersPickupAdapter.notifyDataSetChanged();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mp!=null)
+			mp.release();
+		super.onDestroy();
+	}
+
 	//Obsluz klawiature
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -248,8 +255,8 @@ public class ActivityMain extends FragmentActivity implements OrderListener {
 				ordersSendAdapter.notifyDataSetChanged();
 				ordersDoneAdapter.notifyDataSetChanged();
 				ordersPickupAdapter.notifyDataSetChanged();
-				//zagraj mp3
-				if(cfgPlaySound)
+				//zagraj mp3; a destroyed screen, whose player is released, may still get a reload
+				if(cfgPlaySound && !isDestroyed())
 					mp.start();
 			}
 		});

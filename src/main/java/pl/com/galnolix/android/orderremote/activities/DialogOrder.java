@@ -24,6 +24,9 @@ public class DialogOrder extends DialogFragment
 	//numer zamowienia
 	String orderNo;
 
+	public DialogOrder() {
+	}
+
 	/**
 	 * The listener gets every change. The state decides which buttons are shown and what each one
 	 * moves.
@@ -32,12 +35,25 @@ public class DialogOrder extends DialogFragment
 		this.listener = listener;
 		state = st;
 		this.orderNo = orderNo;
+		// After a rotation Android makes the dialog anew with the constructor above; the arguments keep
+		// the state and number for it.
+		Bundle args = new Bundle();
+		args.putSerializable("state", st);
+		args.putString("orderNo", orderNo);
+		setArguments(args);
 	}
 	
 	//rysuj okno
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
+		// Recreated after a rotation: the new main screen gets the changes.
+		if(listener==null){
+			listener = (OrderListener) getActivity();
+			state = (ORDER_STATE) getArguments().getSerializable("state");
+			orderNo = getArguments().getString("orderNo");
+		}
+
 		//generuj layout - view
 		final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_order, null, false);
 

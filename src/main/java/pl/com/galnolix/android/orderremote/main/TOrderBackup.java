@@ -98,12 +98,18 @@ public class TOrderBackup {
             File path = new File(ordersDir);
             path.mkdirs();
             File file = new File(ordersDir+fileName);
+            // The old file is replaced only once the new one is written whole.
+            File temp = new File(ordersDir + fileName + ".tmp");
+            FileWriter writer = new FileWriter(temp);
+            try {
+                writer.write(ordersStr);
+            } finally {
+                writer.close();
+            }
             if(file.exists()) {
                 file.delete();
             }
-            FileWriter writer = new FileWriter((ordersDir + fileName));
-            writer.write(ordersStr);
-            writer.close();
+            temp.renameTo(file);
         } catch (Exception ignored) {
         }
     }
@@ -122,6 +128,7 @@ public class TOrderBackup {
             while ((line = br.readLine()) != null) {
                 ordersStr.append(line);
             }
+            br.close();
         } catch (Exception ignored) {
         }
         try {

@@ -20,9 +20,9 @@ public class TOrderRemoteServer {
     public enum ORDER_OPERATION {ADD, DELETE, MODIFY}
 
     OrderListener listener;
-    ServerSocket serverSocket;
+    volatile ServerSocket serverSocket;
     Thread serverThread;
-    boolean serverOn = true;
+    volatile boolean serverOn = true;
 
 
     public TOrderRemoteServer(int serverPort) {
@@ -57,6 +57,12 @@ public class TOrderRemoteServer {
 
     public void stopServer() {
         serverOn = false;
+        try {
+            if (serverSocket != null)
+                serverSocket.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
     }
 
     public void registerServerListener(OrderListener listener) {
@@ -100,13 +106,15 @@ public class TOrderRemoteServer {
                         }
                         listener.ordersReload();
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e1) {
+                    e1.printStackTrace();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    inFromClient.close();
+                    if (inFromClient != null)
+                        inFromClient.close();
                     clientSocket.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();

@@ -13,7 +13,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import pl.com.galnolix.android.orderremote.R;
 
@@ -54,5 +57,18 @@ public class DialogOrderTest {
         assertEquals(asList(), grid(activity, R.id.gv_orders_done));
         assertEquals(asList("1", "2"), grid(activity, R.id.gv_orders_pickup));
         assertEquals("1;2;", readBackup("orders_pickup.dat"));
+    }
+
+    @Test
+    public void theDialogOutlivesARotationAndStillMovesTheOrder() throws Exception {
+        writeBackups("1;", "", "");
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        tap(controller.get(), R.id.gv_orders_send, 0);
+        ActivityMain rotated = controller.recreate().get();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_move_done).performClick();
+        idle();
+        assertEquals(asList(), grid(rotated, R.id.gv_orders_send));
+        assertEquals(asList("1"), grid(rotated, R.id.gv_orders_done));
     }
 }

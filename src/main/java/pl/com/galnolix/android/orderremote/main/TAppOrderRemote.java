@@ -31,16 +31,16 @@ public class TAppOrderRemote extends Application {
         clientKitchenPool = new TOrderRemoteClientPool();
         boolean isClient = sharedPreferences.getBoolean("prefClient", true);
         String clientIP = sharedPreferences.getString("prefClientIP", "192.168.0.100");
-        String portIP = sharedPreferences.getString("prefClientPort", "5000");
+        String clientPort = sharedPreferences.getString("prefClientPort", "5000");
         if (isClient) {
-            clientKitchenPool.addClient(clientIP, Integer.parseInt(portIP));
+            clientKitchenPool.addClient(clientIP, Integer.parseInt(clientPort));
         }
         //client fuer zweites ziel
         isClient = sharedPreferences.getBoolean("prefClient2", false);
         clientIP = sharedPreferences.getString("prefClient2IP", "192.168.0.100");
-        portIP = sharedPreferences.getString("prefClient2Port", "5000");
+        clientPort = sharedPreferences.getString("prefClient2Port", "5000");
         if (isClient) {
-            clientKitchenPool.addClient(clientIP, Integer.parseInt(portIP));
+            clientKitchenPool.addClient(clientIP, Integer.parseInt(clientPort));
         }
     }
 

@@ -76,11 +76,11 @@ public class ActivityMain extends FragmentActivity implements OrderListener {
 		ordersSendAdapter = new OrdersAdapter(listOrdersSend, ORDER_STATE.SEND);
 		ordersDoneAdapter = new OrdersAdapter(listOrdersDone, ORDER_STATE.DONE);
 		ordersPickupAdapter = new OrdersAdapter(listOrdersPickup, ORDER_STATE.PICKUP);
-		gridviewOrdersSend = (GridView)findViewById(R.id.gv_orders_send);
+		gridviewOrdersSend = findViewById(R.id.gv_orders_send);
 		gridviewOrdersSend.setAdapter(ordersSendAdapter);
-		gridviewOrdersDone = (GridView)findViewById(R.id.gv_orders_done);
+		gridviewOrdersDone = findViewById(R.id.gv_orders_done);
 		gridviewOrdersDone.setAdapter(ordersDoneAdapter);
-		gridviewOrdersPickup = (GridView)findViewById(R.id.gv_orders_pickup);
+		gridviewOrdersPickup = findViewById(R.id.gv_orders_pickup);
 		gridviewOrdersPickup.setAdapter(ordersPickupAdapter);
 		
 		//reaguj na kliknięcie w zamówienie
@@ -109,7 +109,7 @@ public class ActivityMain extends FragmentActivity implements OrderListener {
 		});
 	
 		//reaguj na naciśnięcie kafelka
-		LinearLayout lt_orders_send = (LinearLayout)findViewById(R.id.lt_orders_send);
+		LinearLayout lt_orders_send = findViewById(R.id.lt_orders_send);
 		// All three tiles open the preferences screen.
 		lt_orders_send.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -120,7 +120,7 @@ public class ActivityMain extends FragmentActivity implements OrderListener {
 		});
 
 		//reaguj na naciśnięcie kafelka
-		LinearLayout lt_orders_done = (LinearLayout)findViewById(R.id.lt_orders_done);
+		LinearLayout lt_orders_done = findViewById(R.id.lt_orders_done);
 		lt_orders_done.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -129,7 +129,7 @@ public class ActivityMain extends FragmentActivity implements OrderListener {
 			}
 		});
 
-		LinearLayout lt_orders_pickup = (LinearLayout)findViewById(R.id.lt_orders_pickup);
+		LinearLayout lt_orders_pickup = findViewById(R.id.lt_orders_pickup);
 		lt_orders_pickup.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -325,7 +325,7 @@ public class ActivityMain extends FragmentActivity implements OrderListener {
 			View orderLabel = getLayoutInflater().inflate(R.layout.view_order, parent, false);
 			//pobierz nr zamówienia z pozycji
 			String orderNo = orders.get(position);
-	        TextView textView = (TextView) orderLabel.findViewById(R.id.tv_order);
+	        TextView textView = orderLabel.findViewById(R.id.tv_order);
 	        textView.setText(orderNo);
 	        
 	        //zmien zakolorowanie ze wzgledu na stan zamowienia

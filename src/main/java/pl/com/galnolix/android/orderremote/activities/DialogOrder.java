@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment;
 
 import pl.com.galnolix.android.orderremote.R;
 import pl.com.galnolix.android.orderremote.main.OrderListener;
-import pl.com.galnolix.android.orderremote.main.TOrderRemoteServer;
 import pl.com.galnolix.android.orderremote.main.TOrderRemoteServer.ORDER_OPERATION;
 import pl.com.galnolix.android.orderremote.main.TOrderRemoteServer.ORDER_STATE;
 
@@ -20,7 +19,7 @@ public class DialogOrder extends DialogFragment
 	//obiekt reagujacy w razie zmian
 	OrderListener listener;
 	//informacja o zamowieniu
-	TOrderRemoteServer.ORDER_STATE state;
+	ORDER_STATE state;
 	//numer zamowienia
 	String orderNo;
 
@@ -31,7 +30,7 @@ public class DialogOrder extends DialogFragment
 	 * The listener gets every change. The state decides which buttons are shown and what each one
 	 * moves.
 	 */
-	DialogOrder(OrderListener listener,TOrderRemoteServer.ORDER_STATE st,String orderNo) {
+	DialogOrder(OrderListener listener,ORDER_STATE st,String orderNo) {
 		this.listener = listener;
 		state = st;
 		this.orderNo = orderNo;
@@ -64,11 +63,11 @@ public class DialogOrder extends DialogFragment
 		dialog.setContentView(view);
 
 		//ustaw numer zamowienia
-		TextView textView = (TextView) view.findViewById(R.id.dialog_orderNo);
+		TextView textView = view.findViewById(R.id.dialog_orderNo);
 		textView.setText(orderNo);		
 
 		//zarejestruj zdarzenie : button delete
-		Button delete_button = (Button)view.findViewById(R.id.bt_delete);
+		Button delete_button = view.findViewById(R.id.bt_delete);
 			delete_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -82,7 +81,7 @@ public class DialogOrder extends DialogFragment
 			});
 		
 		//zarejestruj zdarzenie : button set as done
-		Button done_button = (Button)view.findViewById(R.id.bt_move_done);
+		Button done_button = view.findViewById(R.id.bt_move_done);
 			done_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -102,7 +101,7 @@ public class DialogOrder extends DialogFragment
 			});
 
 		//zarejestruj zdarzenie : button set as pickup
-		Button pickup_button = (Button)view.findViewById(R.id.bt_move_pickup);
+		Button pickup_button = view.findViewById(R.id.bt_move_pickup);
 			pickup_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -133,7 +132,7 @@ public class DialogOrder extends DialogFragment
 			});
 
 		//zarejestruj zdarzenie : button cancel
-		Button cancel_button = (Button)view.findViewById(R.id.bt_cancel);
+		Button cancel_button = view.findViewById(R.id.bt_cancel);
 			cancel_button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

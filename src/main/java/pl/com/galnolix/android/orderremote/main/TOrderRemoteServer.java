@@ -37,7 +37,7 @@ public class TOrderRemoteServer {
                     while (serverOn) {
                         Socket clientSocket = serverSocket.accept();
                         System.out.println("Client accepted " + clientSocket.getLocalAddress().toString());
-                        TOrderRemoteServer.ClientServiceThread clientThread = new TOrderRemoteServer.ClientServiceThread(clientSocket);
+                        ClientServiceThread clientThread = new ClientServiceThread(clientSocket);
                         new Thread(clientThread).start();
                     }
                 } catch (Exception ex) {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import pl.com.galnolix.android.orderremote.R;
@@ -63,9 +62,6 @@ public class ActivityMain extends FragmentActivity implements OrderListener {
 		cfgPlaySound = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("prefOtherSound", false);
 		
 		//wczytaj zamowienia
-		listOrdersSend = new ArrayList<String>();
-		listOrdersDone = new ArrayList<String>();
-		listOrdersPickup = new ArrayList<String>();
 		// The adapters below hold these same list objects, so addOrder and removeOrder change
 		// exactly the lists that ordersReload sends and saves.
 		listOrdersSend = TAppOrderRemote.getInstance().readOrdersSend();

@@ -55,21 +55,15 @@ public class TOrderBackup {
      * @return metoda zwraca liste nr przeslanych rekordow
      */
     public List<String> readOrdersSend() {
-        String ordersStr = readOrders(ordersDir, ORDERS_SEND_FILE);
-        List<String> orders = ordersToList(ordersStr);
-        return orders;
+        return ordersToList(readOrders(ordersDir, ORDERS_SEND_FILE));
     }
 
     public List<String> readOrdersDone() {
-        String ordersStr = readOrders(ordersDir, ORDERS_DONE_FILE);
-        List<String> orders = ordersToList(ordersStr);
-        return orders;
+        return ordersToList(readOrders(ordersDir, ORDERS_DONE_FILE));
     }
 
     public List<String> readOrdersPickup() {
-        String ordersStr = readOrders(ordersDir, ORDERS_PICKUP_FILE);
-        List<String> orders = ordersToList(ordersStr);
-        return orders;
+        return ordersToList(readOrders(ordersDir, ORDERS_PICKUP_FILE));
     }
 
     private String ordersToString(List<String> orders) {
@@ -123,7 +117,7 @@ public class TOrderBackup {
         StringBuilder ordersStr = new StringBuilder();
         BufferedReader br;
         try {
-            br = new BufferedReader(new FileReader((ordersDir + fileName)));
+            br = new BufferedReader(new FileReader(ordersDir + fileName));
             String line;
             while ((line = br.readLine()) != null) {
                 ordersStr.append(line);
@@ -131,10 +125,6 @@ public class TOrderBackup {
             br.close();
         } catch (Exception ignored) {
         }
-        try {
-            return ordersStr.toString();
-        } catch (Exception ignored) {
-        }
-        return "";
+        return ordersStr.toString();
     }
 }

@@ -34,9 +34,9 @@ import pl.com.galnolix.android.orderremote.R;
 import pl.com.galnolix.android.orderremote.main.TAppOrderRemote;
 import pl.com.galnolix.android.orderremote.main.TestTAppOrderRemote;
 
-/** One test for each job of the app, run through the real TAppOrderRemote and its screens. */
+/** What the app does, run through the real TAppOrderRemote and its screens. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ActivityMainTest {
 
     @Test
     public void startServesTheSetPortAndAddsBothDisplays() throws Exception {
